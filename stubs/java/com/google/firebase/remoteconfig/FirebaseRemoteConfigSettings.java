@@ -1,0 +1,31 @@
+package com.google.firebase.remoteconfig;
+
+/**
+ * Stand-in for Firebase Remote Config's settings (not served).
+ */
+public class FirebaseRemoteConfigSettings {
+
+    private final boolean mDeveloperModeEnabled;
+
+    private FirebaseRemoteConfigSettings(Builder builder) {
+        mDeveloperModeEnabled = builder.mDeveloperModeEnabled;
+    }
+
+    public boolean isDeveloperModeEnabled() {
+        return mDeveloperModeEnabled;
+    }
+
+    public static class Builder {
+
+        private boolean mDeveloperModeEnabled;
+
+        public Builder setDeveloperModeEnabled(boolean enabled) {
+            mDeveloperModeEnabled = enabled;
+            return this;
+        }
+
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings(this);
+        }
+    }
+}
