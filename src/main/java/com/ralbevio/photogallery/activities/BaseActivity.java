@@ -7,10 +7,14 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.MenuItem;
 import android.widget.Toast;
 
+import com.ralbevio.photogallery.R;
 import com.ralbevio.photogallery.database.DatabaseHelper;
 import com.ralbevio.photogallery.interfaces.PermissionCallbacks;
 import com.ralbevio.photogallery.utilities.Utility;
@@ -18,8 +22,8 @@ import com.ralbevio.photogallery.utilities.Utility;
 import java.util.List;
 
 /**
- * What every screen shares: the database and file helpers, the storage permission and one
- * progress dialog.
+ * What every screen shares: the database and file helpers, the storage permission, one progress
+ * dialog and a home button that goes back.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -70,6 +74,27 @@ public class BaseActivity extends AppCompatActivity {
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED && mOnPermissionGrantedWhenResume != null) {
             mOnPermissionGrantedWhenResume.onPermissionGranted();
         }
+    }
+
+    /**
+     * Sets the layout's Toolbar as the action bar, with a home button that goes back.
+     */
+    protected void setBackToolbar(CharSequence title) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitleTextColor(ContextCompat.getColor(mContext, R.color.white));
+        toolbar.setTitle(title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
     }
 
     private ProgressDialog getProgressDialog() {

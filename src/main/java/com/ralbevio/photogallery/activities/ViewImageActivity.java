@@ -2,10 +2,7 @@ package com.ralbevio.photogallery.activities;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatImageView;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import com.ralbevio.photogallery.R;
 import com.squareup.picasso.Picasso;
@@ -21,25 +18,10 @@ public class ViewImageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_image);
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitleTextColor(ContextCompat.getColor(mContext, R.color.white));
-        toolbar.setTitle("");
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
+        setBackToolbar("");
 
         AppCompatImageView imageView = (AppCompatImageView) findViewById(R.id.image_view);
         String imageUrl = getIntent().getStringExtra("image_url");
         Picasso.with(mContext).load(Uri.fromFile(new File(imageUrl))).into(imageView);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(menuItem);
     }
 }

@@ -129,27 +129,31 @@ public class SubImagesActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("parentDir/2016_05_01/sub_images/parade.png"));
     }
 
+    /**
+     * Long-presses the first photo, or taps its delete mark and answers, until the view shows.
+     */
+    private static void press(SubImagesActivity activity, int answer, int viewId, int visibility) throws Exception {
+        if (answer == 0) {
+            row(activity, 0).findViewById(R.id.image_view).performLongClick();
+        } else {
+            row(activity, 0).findViewById(R.id.delete_view).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(answer).performClick();
+        }
+        Host.runUntil(() -> row(activity, 0).findViewById(viewId).getVisibility() == visibility);
+    }
+
     @Test
     public void longPressMarksAPhotoForDeleteAndYesDeletesIt() throws Exception {
         SubImage subImage = downloaded();
         SubImagesActivity activity = open();
-        row(activity, 0).findViewById(R.id.image_view).performLongClick();
-        Host.runUntil(() -> row(activity, 0).findViewById(R.id.delete_view).getVisibility() == View.VISIBLE);
-        row(activity, 0).findViewById(R.id.image_view).performLongClick();
-        Host.runUntil(() -> row(activity, 0).findViewById(R.id.delete_view).getVisibility() == View.GONE);
-
-        row(activity, 0).findViewById(R.id.image_view).performLongClick();
-        Host.runUntil(() -> row(activity, 0).findViewById(R.id.delete_view).getVisibility() == View.VISIBLE);
-        row(activity, 0).findViewById(R.id.delete_view).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Host.runUntil(() -> row(activity, 0).findViewById(R.id.delete_view).getVisibility() == View.GONE);
+        press(activity, 0, R.id.delete_view, View.VISIBLE);
+        press(activity, 0, R.id.delete_view, View.GONE);
+        press(activity, 0, R.id.delete_view, View.VISIBLE);
+        press(activity, DialogInterface.BUTTON_NEGATIVE, R.id.delete_view, View.GONE);
         assertTrue(new File(subImage.getLocalUrl()).exists());
 
-        row(activity, 0).findViewById(R.id.image_view).performLongClick();
-        Host.runUntil(() -> row(activity, 0).findViewById(R.id.delete_view).getVisibility() == View.VISIBLE);
-        row(activity, 0).findViewById(R.id.delete_view).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.runUntil(() -> row(activity, 0).findViewById(R.id.image_downloader_btn).getVisibility() == View.VISIBLE);
+        press(activity, 0, R.id.delete_view, View.VISIBLE);
+        press(activity, DialogInterface.BUTTON_POSITIVE, R.id.image_downloader_btn, View.VISIBLE);
         assertFalse(new File(subImage.getLocalUrl()).exists());
         assertEquals("", mDatabaseHelper.getSubImages(mImage.getId()).get(0).getLocalUrl());
     }

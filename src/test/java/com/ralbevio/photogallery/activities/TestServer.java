@@ -11,7 +11,7 @@ import java.nio.file.Files;
 /**
  * A server folder that a test fills, with the storage and remote config stand-ins pointed at it.
  */
-final class TestServer {
+public final class TestServer {
 
     private final File mRoot;
 
@@ -43,7 +43,7 @@ final class TestServer {
         return file;
     }
 
-    static Image image(String date, String name, String fileName, SubImage... subImages) {
+    public static Image image(String date, String name, String fileName, SubImage... subImages) {
         Image image = new Image();
         image.setImageUploadDateOnServer(date);
         image.setName(name);
@@ -54,7 +54,7 @@ final class TestServer {
         return image;
     }
 
-    static SubImage subImage(String name, String fileName, String thumbFileName) {
+    public static SubImage subImage(String name, String fileName, String thumbFileName) {
         SubImage subImage = new SubImage();
         subImage.setName(name);
         subImage.setSize("1 KB");

@@ -1,5 +1,7 @@
 package com.ralbevio.photogallery.database;
 
+import static com.ralbevio.photogallery.activities.TestServer.image;
+import static com.ralbevio.photogallery.activities.TestServer.subImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,26 +28,10 @@ public class DatabaseHelperTest {
         mDatabaseHelper = new DatabaseHelper(RuntimeEnvironment.getApplication());
     }
 
-    private static Image image(String name, String... subImageNames) {
-        Image image = new Image();
-        image.setName(name);
-        image.setFileNameOnServer(name + ".png");
-        image.setImageUploadDateOnServer("2016_05_01");
-        for (String subImageName : subImageNames) {
-            SubImage subImage = new SubImage();
-            subImage.setName(subImageName);
-            subImage.setSize("1 KB");
-            subImage.setFileNameOnServer(subImageName + ".png");
-            subImage.setThumbFileNameOnServer(subImageName + "_thumb.png");
-            image.getSubImages().add(subImage);
-        }
-        return image;
-    }
-
     @Test
     public void insertedPicturesComeBackWithTheirPhotos() {
-        Image first = image("first", "a", "b");
-        mDatabaseHelper.insertJson(Arrays.asList(first, image("second", "c")));
+        Image first = image("2016_05_01", "first", "first.png", subImage("a", "a.png", "a_t.png"), subImage("b", "b.png", "b_t.png"));
+        mDatabaseHelper.insertJson(Arrays.asList(first, image("2016_05_01", "second", "second.png", subImage("c", "c.png", "c_t.png"))));
         List<Image> images = mDatabaseHelper.getAllImages();
         assertEquals(2, images.size());
         assertEquals(first.getId(), images.get(0).getId());
@@ -59,15 +45,15 @@ public class DatabaseHelperTest {
         assertEquals(first.getId(), subImage.getParentId());
         assertEquals("b", subImage.getName());
         assertEquals("b.png", subImage.getFileNameOnServer());
-        assertEquals("b_thumb.png", subImage.getThumbFileNameOnServer());
+        assertEquals("b_t.png", subImage.getThumbFileNameOnServer());
         assertEquals("1 KB", subImage.getSize());
         assertEquals(1, images.get(1).getSubImages().size());
     }
 
     @Test
     public void deletingAPictureRemovesItsPhotosToo() {
-        Image first = image("first", "a");
-        Image second = image("second", "b");
+        Image first = image("2016_05_01", "first", "first.png", subImage("a", "a.png", "a_t.png"));
+        Image second = image("2016_05_01", "second", "second.png", subImage("b", "b.png", "b_t.png"));
         mDatabaseHelper.insertJson(Arrays.asList(first, second));
         mDatabaseHelper.deleteImageFromDatabase(first);
         assertEquals(1, mDatabaseHelper.getAllImages().size());
@@ -77,7 +63,7 @@ public class DatabaseHelperTest {
 
     @Test
     public void storedPathsAreFoundInEachColumnEvenWithAQuote() {
-        Image image = image("first", "a");
+        Image image = image("2016_05_01", "first", "first.png", subImage("a", "a.png", "a_t.png"));
         mDatabaseHelper.insertJson(Arrays.asList(image));
         image.setLocalUrl("/sd/O'Brien.png");
         mDatabaseHelper.updateLocalUrl(image);
