@@ -13,12 +13,14 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.dd.CircularProgressButton;
 import com.ralbevio.photogallery.R;
 import com.ralbevio.photogallery.database.DatabaseHelper;
 import com.ralbevio.photogallery.pojos.Image;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -117,12 +120,20 @@ public class SubImagesActivityTest {
 
     @Test
     public void downloadButtonFetchesThePhotoAndRedrawsIt() throws Exception {
-        mServer.write("parentDir/2016_05_01/sub_images/opening.png", "opening");
+        String photo = new String(new char[10000]).replace('\0', 'x');
+        mServer.write("parentDir/2016_05_01/sub_images/opening.png", photo);
         final SubImagesActivity activity = open();
-        row(activity, 0).findViewById(R.id.image_downloader_btn).performClick();
-        Host.runUntil(() -> row(activity, 0).findViewById(R.id.image_downloader_btn).getVisibility() == View.GONE);
+        CircularProgressButton button = (CircularProgressButton) row(activity, 0).findViewById(R.id.image_downloader_btn);
+        button.performClick();
+        // Task by task, to see the progress of each 4096-byte chunk before the success resets it.
+        List<Integer> progress = new ArrayList<>();
+        while (button.getVisibility() == View.VISIBLE && progress.size() < 100000) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            progress.add(button.getProgress());
+        }
+        assertTrue(progress.toString(), progress.containsAll(Arrays.asList(40, 81)));
         String localUrl = mDatabaseHelper.getSubImages(mImage.getId()).get(0).getLocalUrl();
-        assertEquals("opening", new String(Files.readAllBytes(new File(localUrl).toPath())));
+        assertEquals(photo, new String(Files.readAllBytes(new File(localUrl).toPath())));
 
         row(activity, 1).findViewById(R.id.image_downloader_btn).performClick();
         Host.runUntil(() -> ShadowToast.getLatestToast() != null);
