@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,8 +73,14 @@ public class MainActivitySyncTest {
         assertEquals(1, recyclerView.getAdapter().getItemCount());
         assertEquals("Spring Festival", ((TextView) recyclerView.getChildAt(0).findViewById(R.id.name)).getText().toString());
         assertEquals("2016 05 01", ((TextView) recyclerView.getChildAt(0).findViewById(R.id.date)).getText().toString());
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
         assertFalse(activity.isDownloadingAlreadyStarted);
+
+        // The sync starts once the user grants.
+        shadowOf(mContext).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(activity.isDownloadingAlreadyStarted);
     }
 
     @Test
