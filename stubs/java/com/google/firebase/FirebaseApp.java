@@ -2,9 +2,12 @@ package com.google.firebase;
 
 import android.content.Context;
 
+import java.io.File;
+
 /**
  * Stand-in for Firebase's FirebaseApp (not served): holds the application Context that
- * FirebaseInitProvider hands over when the app starts.
+ * FirebaseInitProvider hands over when the app starts, and names the server folder of the other
+ * Firebase stand-ins.
  */
 public class FirebaseApp {
 
@@ -30,5 +33,13 @@ public class FirebaseApp {
 
     public Context getApplicationContext() {
         return mContext;
+    }
+
+    /**
+     * The server folder: the system property firebase.server, by default the sample server in
+     * stubs/server.
+     */
+    public static File getServerFolder() {
+        return new File(System.getProperty("firebase.server", "stubs/server"));
     }
 }

@@ -19,8 +19,8 @@ import java.util.Map;
 
 /**
  * Stand-in for Firebase Remote Config (not served). The server's values are the file
- * remote_config.xml in the folder named by the system property firebase.server (by default the
- * sample server in stubs/server), in the defaults-map format of the app's XML defaults.
+ * remote_config.xml in the server folder of FirebaseApp.getServerFolder(), in the defaults-map
+ * format of the app's XML defaults.
  */
 public class FirebaseRemoteConfig {
 
@@ -66,7 +66,7 @@ public class FirebaseRemoteConfig {
         if (mFetched != null && now - mFetchedAtMillis < cacheExpirationSeconds * 1000) {
             return Tasks.forResult(null);
         }
-        File file = new File(System.getProperty("firebase.server", "stubs/server"), "remote_config.xml");
+        File file = new File(FirebaseApp.getServerFolder(), "remote_config.xml");
         try (Reader reader = new FileReader(file)) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(reader);

@@ -1,10 +1,10 @@
 package com.google.firebase.storage;
 
-import java.io.File;
+import com.google.firebase.FirebaseApp;
 
 /**
- * Stand-in for Firebase Storage (not served): the bucket is a folder on this machine, named by the
- * system property firebase.server, by default the sample server in stubs/server.
+ * Stand-in for Firebase Storage (not served): the bucket is the server folder of
+ * FirebaseApp.getServerFolder() on this machine.
  */
 public class FirebaseStorage {
 
@@ -13,6 +13,6 @@ public class FirebaseStorage {
     }
 
     public StorageReference getReference() {
-        return new StorageReference(new File(System.getProperty("firebase.server", "stubs/server")), "");
+        return new StorageReference(FirebaseApp.getServerFolder(), "");
     }
 }

@@ -10,8 +10,6 @@ import android.widget.FrameLayout;
  */
 public class AdView extends FrameLayout {
 
-    private AdListener mAdListener;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -20,6 +18,5 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdListener(AdListener adListener) {
-        mAdListener = adListener;
     }
 }
