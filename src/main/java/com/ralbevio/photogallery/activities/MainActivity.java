@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity
     private synchronized void initFirebaseRemoteConfig()
     {
         // The flag keeps a second permission callback from starting a parallel sync. It is cleared
-        // only when the download chain reaches its end.
+        // when the download chain reaches its end, or when the sync stops on an error.
         if( !isDownloadingAlreadyStarted )
         {
             isDownloadingAlreadyStarted = true;
@@ -299,9 +299,8 @@ public class MainActivity extends BaseActivity
     private void fetchJson()
     {
         mRefreshDateStr = mFirebaseRemoteConfig.getString( "refresh_date" );
-        // Month names are parsed in the device's default locale, so the remote value must use that
-        // locale's abbreviations or parsing fails.
-        SimpleDateFormat dateFormat = new SimpleDateFormat( "dd/MMM/yyyy", Locale.getDefault() );
+        // Month names are parsed in English on every device, as in the default 01/Jan/1969.
+        SimpleDateFormat dateFormat = new SimpleDateFormat( "dd/MMM/yyyy", Locale.ENGLISH );
         Date refreshDate;
         try
         {
@@ -313,6 +312,8 @@ public class MainActivity extends BaseActivity
             e.printStackTrace();
             Toast.makeText( mContext, "Please correct the refresh date format to dd/mmm/yyyy",
                     Toast.LENGTH_SHORT ).show();
+            hideProgressDialog();
+            isDownloadingAlreadyStarted = false;
             return;
         }
         // The default applies when nothing has been saved yet, so the first run differs from any
@@ -327,6 +328,8 @@ public class MainActivity extends BaseActivity
         {
             e.printStackTrace();
             Toast.makeText( mContext, "Incorrect refresh date format in preferences.", Toast.LENGTH_SHORT ).show();
+            hideProgressDialog();
+            isDownloadingAlreadyStarted = false;
             return;
         }
         preRefreshDate = Utility.changeToMidnight( preRefreshDate );
@@ -343,6 +346,7 @@ public class MainActivity extends BaseActivity
             catch ( IOException e )
             {
                 showError( e );
+                isDownloadingAlreadyStarted = false;
             }
         } else
         {
@@ -364,7 +368,12 @@ public class MainActivity extends BaseActivity
                         List<Image> imageList = readJsonFile();
                         // On an empty or unreadable list the stored refresh date is left as it
                         // was, so the next fetch sees a difference again and retries.
-                        if( imageList == null || imageList.size() == 0 ) return;
+                        if( imageList == null || imageList.size() == 0 )
+                        {
+                            hideProgressDialog();
+                            isDownloadingAlreadyStarted = false;
+                            return;
+                        }
                         for( int i = 0; i < mAllImagesList.size(); i++ )
                         {
                             Image image = mAllImagesList.get( i );
@@ -416,6 +425,7 @@ public class MainActivity extends BaseActivity
                     public void onFailure(@NonNull Exception exception)
                     {
                         showError( exception );
+                        isDownloadingAlreadyStarted = false;
                     }
                 });
     }
@@ -501,8 +511,8 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * Images are downloaded one at a time. Each success advances the index and calls this method
-     * again, so downloads never overlap.
+     * Images are downloaded one at a time. Each success or failure advances the index and calls
+     * this method again, so downloads never overlap.
      */
     private void downloadMainImages()
     {
@@ -557,6 +567,9 @@ public class MainActivity extends BaseActivity
                         public void onFailure(@NonNull Exception exception)
                         {
                             showError( exception );
+                            // As when no target file can be created, the image is skipped.
+                            mDownloadImageIndex++;
+                            downloadMainImages();
                         }
                     } );
             }

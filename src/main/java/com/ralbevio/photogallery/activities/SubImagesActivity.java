@@ -102,7 +102,7 @@ public class SubImagesActivity extends BaseActivity {
 
     /**
      * Walks the sub images one at a time, starting at mDownloadSubImageIndex. The index moves on
-     * only after the current item is skipped or its download succeeds, so no two thumbnail
+     * only after the current item is skipped or its download ends, so no two thumbnail
      * downloads run at once. Once the index passes the last item, the walk hides the progress
      * dialog, refreshes the grid and clears isDownloadingAlreadyStarted so that a later call can
      * start again.
@@ -143,7 +143,7 @@ public class SubImagesActivity extends BaseActivity {
                                 // downloaded again on a later visit.
                                 mDatabaseHelper.updateLocalThumbUrl(subImage);
 
-                                // The index advances only here, after a successful download.
+                                // The index advances only once the download ends, here or on failure.
                                 mDownloadSubImageIndex++;
                                 downloadSubImagesThumbnails();
                             }
@@ -152,6 +152,9 @@ public class SubImagesActivity extends BaseActivity {
                     public void onFailure(@NonNull Exception e) {
                         // Handle any errors
                         showError(e);
+                        // continue downloading another thumbnails
+                        mDownloadSubImageIndex++;
+                        downloadSubImagesThumbnails();
                     }
                 });
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,7 +61,8 @@ public class MainActivitySyncTest {
 
     private MainActivity sync() throws Exception {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.runUntil(() -> !activity.isDownloadingAlreadyStarted || ShadowToast.getLatestToast() != null);
+        // Every end of a sync, a failed one too, clears the flag, so that the next resume syncs again.
+        Host.runUntil(() -> !activity.isDownloadingAlreadyStarted);
         return activity;
     }
 
@@ -84,6 +86,7 @@ public class MainActivitySyncTest {
     }
 
     @Test
+    @Config(qualifiers = "fr")
     public void syncDownloadsTheListAndEachPicture() throws Exception {
         mServer.json(entry("2016_05_01", "Spring Festival", "spring.png"), entry("2016_08_15", "Summer Camp", "summer.png"));
         mServer.write("parentDir/2016_05_01/spring.png", "spring");
@@ -161,9 +164,24 @@ public class MainActivitySyncTest {
 
     @Test
     public void missingFileOnTheServerShowsTheError() throws Exception {
-        mServer.json(entry("2016_05_01", "Spring Festival", "spring.png"));
+        mServer.json(entry("2016_05_01", "Spring Festival", "spring.png"), entry("2016_08_15", "Summer Camp", "summer.png"));
+        mServer.write("parentDir/2016_08_15/summer.png", "summer");
         sync();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("parentDir/2016_05_01/spring.png"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // The next picture is still downloaded.
+        assertTrue(new File(mDatabaseHelper.getAllImages().get(1).getLocalUrl()).exists());
+    }
+
+    @Test
+    public void aMissingOrEmptyListEndsTheSync() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.runUntil(() -> !controller.get().isDownloadingAlreadyStarted);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("main/image_json.json"));
+
+        mServer.json();
+        controller.pause().resume();
+        Host.runUntil(() -> !controller.get().isDownloadingAlreadyStarted);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -72,7 +72,7 @@ public class SubImagesActivityTest {
         ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.image_view).performClick();
         shadowOf(mApplication).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final SubImagesActivity activity = (SubImagesActivity) Host.follow(main);
-        Host.runUntil(() -> !activity.isDownloadingAlreadyStarted || ShadowToast.getLatestToast() != null);
+        Host.runUntil(() -> !activity.isDownloadingAlreadyStarted);
         return activity;
     }
 
@@ -116,6 +116,15 @@ public class SubImagesActivityTest {
         List<SubImage> subImages = mDatabaseHelper.getSubImages(mImage.getId());
         assertEquals("opening thumb", new String(Files.readAllBytes(new File(subImages.get(0).getLocalThumbUrl()).toPath())));
         assertEquals("parade thumb", new String(Files.readAllBytes(new File(subImages.get(1).getLocalThumbUrl()).toPath())));
+    }
+
+    @Test
+    public void aFailedThumbnailIsSkippedAndTheOthersStillLoad() throws Exception {
+        mServer.write("parentDir/2016_05_01/sub_images/opening_thumb.png", "").delete();
+        open();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("sub_images/opening_thumb.png"));
+        String thumb = mDatabaseHelper.getSubImages(mImage.getId()).get(1).getLocalThumbUrl();
+        assertEquals("parade thumb", new String(Files.readAllBytes(new File(thumb).toPath())));
     }
 
     @Test
