@@ -47,6 +47,7 @@ import com.ralbevio.photogallery.interfaces.RateDialogClickListener;
 import com.ralbevio.photogallery.pojos.Image;
 import com.ralbevio.photogallery.pojos.RateAndReview;
 import com.ralbevio.photogallery.pojos.SubImage;
+import com.ralbevio.photogallery.utilities.Constants;
 import com.ralbevio.photogallery.utilities.Utility;
 
 import java.io.BufferedReader;
@@ -298,9 +299,9 @@ public class MainActivity extends BaseActivity
 
     private void fetchJson()
     {
-        mRefreshDateStr = mFirebaseRemoteConfig.getString( "refresh_date" );
+        mRefreshDateStr = mFirebaseRemoteConfig.getString( Constants.FirebaseConfig.REFRESH_DATE );
         // Month names are parsed in English on every device, as in the default 01/Jan/1969.
-        SimpleDateFormat dateFormat = new SimpleDateFormat( "dd/MMM/yyyy", Locale.ENGLISH );
+        SimpleDateFormat dateFormat = new SimpleDateFormat( Constants.DateFormats.REFRESH_DATE_FORMAT, Locale.ENGLISH );
         Date refreshDate;
         try
         {
@@ -318,7 +319,8 @@ public class MainActivity extends BaseActivity
         }
         // The default applies when nothing has been saved yet, so the first run differs from any
         // refresh date except that same day.
-        String preRefreshDateStr = getPreferences( Context.MODE_PRIVATE ).getString( "refresh_date", "01/Jan/1969" );
+        String preRefreshDateStr = getPreferences( Context.MODE_PRIVATE ).getString( Constants.FirebaseConfig.REFRESH_DATE,
+                Constants.DEFAULT_PRE_REFRESH_DATE );
         Date preRefreshDate;
         try
         {
@@ -358,7 +360,7 @@ public class MainActivity extends BaseActivity
     {
         mJsonFile = mUtility.getNewJsonFile();
         FirebaseStorage storage = FirebaseStorage.getInstance( );
-        StorageReference storageReference = storage.getReference().child( "main/image_json.json" );
+        StorageReference storageReference = storage.getReference().child( Constants.Paths.SERVER_JSON_FILE_PATH );
         storageReference.getFile( mJsonFile )
                 .addOnSuccessListener( new OnSuccessListener<FileDownloadTask.TaskSnapshot>()
                 {
@@ -415,7 +417,7 @@ public class MainActivity extends BaseActivity
                         // A failure earlier leaves the old date in place and forces another
                         // download.
                         getPreferences( Context.MODE_PRIVATE ).edit().putString(
-                                "refresh_date", mRefreshDateStr ).commit();
+                                Constants.FirebaseConfig.REFRESH_DATE, mRefreshDateStr ).commit();
                         downloadMainImagesAndSaveThemInDatabase();
                     }
                 })
@@ -545,8 +547,8 @@ public class MainActivity extends BaseActivity
                 setDownloadingProgressMessage( image.getName() );
                 FirebaseStorage storage = FirebaseStorage.getInstance( );
                 StorageReference storageReference = storage.getReference();
-                storageReference.child( "parentDir/" + image.getImageUploadDateOnServer()
-                    + "/" + image.getFileNameOnServer() )
+                storageReference.child( Constants.Paths.SERVER_PARENT_DIRECTORY_PATH + image.getImageUploadDateOnServer()
+                    + Constants.Paths.PATH_SEPARATOR + image.getFileNameOnServer() )
                     .getFile( imageFile )
                     .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>()
                     {
@@ -729,7 +731,7 @@ public class MainActivity extends BaseActivity
         {
             Bundle bundle = new Bundle();
             // Only the database id is passed, and the next screen looks the image up from it.
-            bundle.putLong( "image_id", image.getId() );
+            bundle.putLong( Constants.Extras.IMAGE_ID_INTENT_EXTRA, image.getId() );
 
             Intent subImageActivityIntent = new Intent( mContext, SubImagesActivity.class );
             subImageActivityIntent.putExtras( bundle );

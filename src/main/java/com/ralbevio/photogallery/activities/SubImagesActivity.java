@@ -26,6 +26,8 @@ import com.ralbevio.photogallery.interfaces.PermissionCallbacks;
 import com.ralbevio.photogallery.interfaces.SubImagesRecycleAdaptorCallbacks;
 import com.ralbevio.photogallery.pojos.Image;
 import com.ralbevio.photogallery.pojos.SubImage;
+import com.ralbevio.photogallery.utilities.Constants.Extras;
+import com.ralbevio.photogallery.utilities.Constants.Paths;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,7 +63,7 @@ public class SubImagesActivity extends BaseActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null)
-            mParentId = extras.getLong("image_id", 0);
+            mParentId = extras.getLong(Extras.IMAGE_ID_INTENT_EXTRA, 0);
         if (mParentId == 0) {
             Toast.makeText(mContext, "Invalid parent id.", Toast.LENGTH_SHORT).show();
             finish();
@@ -132,7 +134,8 @@ public class SubImagesActivity extends BaseActivity {
                 // Thumbnails live under parentDir/<parent upload date>/sub_images/<thumb file
                 // name>. For example, a date of 2016_05_01 and a file t1.jpg give
                 // parentDir/2016_05_01/sub_images/t1.jpg.
-                storageRef.child("parentDir/" + mImage.getImageUploadDateOnServer() + "/sub_images/" + subImage.getThumbFileNameOnServer())
+                storageRef.child(Paths.SERVER_PARENT_DIRECTORY_PATH + mImage.getImageUploadDateOnServer() + Paths.PATH_SEPARATOR
+                        + Paths.SERVER_SUB_IMAGES_DIR + subImage.getThumbFileNameOnServer())
                         .getFile(imageFile)
                         .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                             @Override
@@ -210,9 +213,9 @@ public class SubImagesActivity extends BaseActivity {
         @Override
         public void onImageClick(SubImage subImage) {
             Bundle args = new Bundle();
-            args.putString("image_url", subImage.getLocalUrl());
-            // The parent id is sent under the same "image_id" key that this activity reads.
-            args.putLong("image_id", subImage.getParentId());
+            args.putString(Extras.IMAGE_URL_INTENT_EXTRA, subImage.getLocalUrl());
+            // The parent id is sent under the same image id key that this activity reads.
+            args.putLong(Extras.IMAGE_ID_INTENT_EXTRA, subImage.getParentId());
             Intent intent = new Intent(mContext, ViewImageActivity.class);
             intent.putExtras(args);
             startActivity(intent);

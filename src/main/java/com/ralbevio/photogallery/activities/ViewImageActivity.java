@@ -5,12 +5,13 @@ import android.os.Bundle;
 import android.support.v7.widget.AppCompatImageView;
 
 import com.ralbevio.photogallery.R;
+import com.ralbevio.photogallery.utilities.Constants.Extras;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
 /**
- * Shows one downloaded photo full size from the "image_url" extra.
+ * Shows one downloaded photo full size from the image url extra.
  */
 public class ViewImageActivity extends BaseActivity {
 
@@ -21,7 +22,7 @@ public class ViewImageActivity extends BaseActivity {
         setBackToolbar("");
 
         AppCompatImageView imageView = (AppCompatImageView) findViewById(R.id.image_view);
-        String imageUrl = getIntent().getStringExtra("image_url");
+        String imageUrl = getIntent().getStringExtra(Extras.IMAGE_URL_INTENT_EXTRA);
         Picasso.with(mContext).load(Uri.fromFile(new File(imageUrl))).into(imageView);
     }
 }

@@ -27,6 +27,7 @@ import com.ralbevio.photogallery.database.DatabaseHelper;
 import com.ralbevio.photogallery.interfaces.SubImagesRecycleAdaptorCallbacks;
 import com.ralbevio.photogallery.pojos.Image;
 import com.ralbevio.photogallery.pojos.SubImage;
+import com.ralbevio.photogallery.utilities.Constants.Paths;
 import com.ralbevio.photogallery.utilities.Utility;
 import com.squareup.picasso.Picasso;
 
@@ -211,8 +212,8 @@ public class SubImagesRecycleAdaptor extends RecyclerView.Adapter<SubImagesRecyc
                 final File imageFile = new Utility(mContext).getNewImageFile(subImage.getName(), subImage.getFileNameOnServer());
                 FirebaseStorage storage = FirebaseStorage.getInstance();
                 StorageReference storageRef = storage.getReference();
-                storageRef.child("parentDir/" + mParentImage.getImageUploadDateOnServer()
-                        + "/sub_images/" + subImage.getFileNameOnServer())
+                storageRef.child(Paths.SERVER_PARENT_DIRECTORY_PATH + mParentImage.getImageUploadDateOnServer()
+                        + Paths.PATH_SEPARATOR + Paths.SERVER_SUB_IMAGES_DIR + subImage.getFileNameOnServer())
                         .getFile(imageFile)
                         .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                             @Override
