@@ -80,7 +80,7 @@ public class BaseActivity extends AppCompatActivity {
      * Sets the layout's Toolbar as the action bar, with a home button that goes back.
      */
     protected void setBackToolbar(CharSequence title) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(mContext, R.color.white));
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);

@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity
 
         setContentView( R.layout.activity_main );
 
-        mAdView = (AdView) findViewById( R.id.adView );
+        mAdView = findViewById( R.id.adView );
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd( adRequest );
 
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity
 
     private void initViews()
     {
-        navigationView = (NavigationView) findViewById( R.id.navigation_view );
+        navigationView = findViewById( R.id.navigation_view );
         navigationView.setNavigationItemSelectedListener( new NavigationView.OnNavigationItemSelectedListener()
         {
             @Override
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity
             }
         } );
 
-        mDrawerLayout = (DrawerLayout) findViewById( R.id.drawer_layout );
+        mDrawerLayout = findViewById( R.id.drawer_layout );
         mDrawerToggle = new ActionBarDrawerToggle( this, mDrawerLayout, R.string.drawer_open, R.string.drawer_close )
         {
             @Override
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity
         };
         mDrawerLayout.setDrawerListener( mDrawerToggle );
 
-        Toolbar toolbar = (Toolbar) findViewById( R.id.toolbar );
+        Toolbar toolbar = findViewById( R.id.toolbar );
         setSupportActionBar( toolbar );
         toolbar.setTitleTextColor( ContextCompat.getColor( mContext, R.color.white ) );
         ActionBar actionBar = getSupportActionBar();
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity
         actionBar.setDisplayHomeAsUpEnabled( true );
         toolbar.setTitle( "Online Gallery" );
 
-        RecyclerView recyclerView = (RecyclerView) findViewById( R.id.recycler_view );
+        RecyclerView recyclerView = findViewById( R.id.recycler_view );
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager( mContext, LinearLayoutManager.VERTICAL, false );
         recyclerView.setLayoutManager( linearLayoutManager );
         mRecyclerAdapter = new MainRecyclerAdapter( mContext, mAllImagesList, new MainRecyclerAdapterListener() );

@@ -48,7 +48,7 @@ public class SubImagesActivity extends BaseActivity {
         setContentView(R.layout.activity_sub_images);
 
         // loading an ad
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
@@ -177,7 +177,7 @@ public class SubImagesActivity extends BaseActivity {
     }
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(mContext, R.color.white));
         // Underscores in the upload date become spaces for the title.
         String title = mImage.getImageUploadDateOnServer().replace("_", " ");
@@ -187,7 +187,7 @@ public class SubImagesActivity extends BaseActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
 
         // Set up RecyclerView
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         // The grid has two columns and scrolls vertically.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);

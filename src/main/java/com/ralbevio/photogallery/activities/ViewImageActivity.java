@@ -21,7 +21,7 @@ public class ViewImageActivity extends BaseActivity {
         setContentView(R.layout.activity_view_image);
         setBackToolbar("");
 
-        AppCompatImageView imageView = (AppCompatImageView) findViewById(R.id.image_view);
+        AppCompatImageView imageView = findViewById(R.id.image_view);
         String imageUrl = getIntent().getStringExtra(Extras.IMAGE_URL_INTENT_EXTRA);
         Picasso.with(mContext).load(Uri.fromFile(new File(imageUrl))).into(imageView);
     }

@@ -76,9 +76,9 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
 
         ViewHolder(View itemView) {
             super(itemView);
-            imageView = (AppCompatImageView) itemView.findViewById(R.id.image_view);
-            nameTV = (AppCompatTextView) itemView.findViewById(R.id.name);
-            dateTV = (AppCompatTextView) itemView.findViewById(R.id.date);
+            imageView = itemView.findViewById(R.id.image_view);
+            nameTV = itemView.findViewById(R.id.name);
+            dateTV = itemView.findViewById(R.id.date);
         }
     }
 }

@@ -122,10 +122,10 @@ public class SubImagesRecycleAdaptor extends RecyclerView.Adapter<SubImagesRecyc
 
         ViewHolder(View itemView) {
             super(itemView);
-            deleteIV = (RelativeLayout) itemView.findViewById(R.id.delete_view);
-            imageView = (AppCompatImageView) itemView.findViewById(R.id.image_view);
-            imageDownloaderBtn = (CircularProgressButton) itemView.findViewById(R.id.image_downloader_btn);
-            nameTV = (AppCompatTextView) itemView.findViewById(R.id.name);
+            deleteIV = itemView.findViewById(R.id.delete_view);
+            imageView = itemView.findViewById(R.id.image_view);
+            imageDownloaderBtn = itemView.findViewById(R.id.image_downloader_btn);
+            nameTV = itemView.findViewById(R.id.name);
         }
     }
 

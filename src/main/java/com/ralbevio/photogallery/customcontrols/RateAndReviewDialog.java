@@ -59,9 +59,9 @@ public class RateAndReviewDialog {
         popDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
 
-        Button rateAppButton = (Button) popDialog.findViewById(R.id.rate_the_app_button);
-        Button maybeLaterButton = (Button) popDialog.findViewById(R.id.may_be_later_button);
-        ImageView closePopup = (ImageView) popDialog.findViewById(R.id.close_popup);
+        Button rateAppButton = popDialog.findViewById(R.id.rate_the_app_button);
+        Button maybeLaterButton = popDialog.findViewById(R.id.may_be_later_button);
+        ImageView closePopup = popDialog.findViewById(R.id.close_popup);
 
         popDialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
