@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity
                         {
                             startActivity( Intent.createChooser( intent, "Send mail..." ) );
                         }
-                        catch (android.content.ActivityNotFoundException ex)
+                        catch (ActivityNotFoundException ex)
                         {
                             Toast.makeText( MainActivity.this, "There are no email clients installed.", Toast.LENGTH_SHORT ).show();
                         }
@@ -616,20 +616,19 @@ public class MainActivity extends BaseActivity
     {
         try
         {
-            boolean result = true;
             SimpleDateFormat sdf = new SimpleDateFormat( "dd-MMM-yyyy" );
             String currentDate = rateAndReviewDate( 0 );
             Date todayDate = sdf.parse( currentDate );
             Date dailogDate = sdf.parse( date );
             if( todayDate.compareTo( dailogDate ) > 0 )
             {
-                return result;
+                return true;
             } else if( todayDate.compareTo( dailogDate ) < 0 )
             {
                 return false;
             } else if( todayDate.compareTo( dailogDate ) == 0 )
             {
-                return result;
+                return true;
             }
 
         }
@@ -646,12 +645,9 @@ public class MainActivity extends BaseActivity
     private String rateAndReviewDate(int number)
     {
         Calendar calendar = Calendar.getInstance();
-        Date currenDate = calendar.getTime();
-        calendar.setTime( currenDate );
         calendar.add( Calendar.DAY_OF_MONTH, number );
         DateFormat df = new SimpleDateFormat( "dd-MMM-yyyy" );
-        String formattedDate = df.format( calendar.getTime() );
-        return formattedDate;
+        return df.format( calendar.getTime() );
     }
 
     class RateAndReviewListner implements RateDialogClickListener

@@ -79,8 +79,6 @@ public class SubImagesActivity extends BaseActivity {
             mOnPermissionGrantedWhenResume = new PermissionCallbacks() {
                 @Override
                 public void onPermissionGranted() {
-                    if (mSubImages.size() == 0) {
-                    }
                     downloadSubImagesThumbnailsAndSaveThemInDatabase();
                 }
             };
@@ -115,7 +113,7 @@ public class SubImagesActivity extends BaseActivity {
 
             // if thumb is already downloaded then skip downloading otherwise start downloading.
             if (TextUtils.isEmpty(subImage.getLocalThumbUrl()) || !new File(subImage.getLocalThumbUrl()).exists()) {
-                File imageFile;
+                final File imageFile;
                 try {
                     imageFile = mUtility.getNewImageFile(subImage.getName(), subImage.getThumbFileNameOnServer());
                 } catch (IOException e) {
@@ -125,9 +123,6 @@ public class SubImagesActivity extends BaseActivity {
                     downloadSubImagesThumbnails();
                     return;
                 }
-                // This final copy lets the anonymous success listener capture the file.
-                final File imageFile1 = imageFile;
-
                 setDownloadingProgressMessage(subImage.getName());
                 FirebaseStorage storage = FirebaseStorage.getInstance();
                 StorageReference storageRef = storage.getReference();
@@ -141,7 +136,7 @@ public class SubImagesActivity extends BaseActivity {
                             @Override
                             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                                 // Local file has been created
-                                subImage.setLocalThumbUrl(imageFile1.getAbsolutePath());
+                                subImage.setLocalThumbUrl(imageFile.getAbsolutePath());
                                 // The path is stored in the database so the thumbnail is not
                                 // downloaded again on a later visit.
                                 mDatabaseHelper.updateLocalThumbUrl(subImage);

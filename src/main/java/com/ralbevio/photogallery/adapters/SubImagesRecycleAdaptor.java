@@ -58,8 +58,7 @@ public class SubImagesRecycleAdaptor extends RecyclerView.Adapter<SubImagesRecyc
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_sub_images_recycler_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -243,8 +243,7 @@ public class Utility {
         // Calendar clamps the day, so the 31st of a month maps to the last day of a shorter
         // previous month.
         calendar.add(Calendar.MONTH, -1);
-        Date previousMonthDate = changeToMidnight(calendar.getTime());
-        return previousMonthDate;
+        return changeToMidnight(calendar.getTime());
     }
 
     /**
@@ -283,8 +282,7 @@ public class Utility {
         File file = getFileDirectory();
         File mainFolder = new File(file, "main");
         File newFile = new File(mainFolder, fileName);
-        Uri uri = FileProvider.getUriForFile(mContext, Paths.AUTHORITY, newFile);
-        return uri;
+        return FileProvider.getUriForFile(mContext, Paths.AUTHORITY, newFile);
     }
 
     /**
@@ -292,8 +290,7 @@ public class Utility {
      */
     public File getFileDirectory() {
         File rootFolder = Environment.getExternalStorageDirectory();
-        File mainFolder = new File(rootFolder, Paths.EXTERNAL_ONLINE_GALLERY_PATH);
-        return mainFolder;
+        return new File(rootFolder, Paths.EXTERNAL_ONLINE_GALLERY_PATH);
     }
 
     public File getJsonFolder() {
