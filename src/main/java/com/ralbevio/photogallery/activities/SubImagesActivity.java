@@ -186,7 +186,7 @@ public class SubImagesActivity extends BaseActivity {
         // The grid has two columns and scrolls vertically.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
-        mRecyclerAdapter = new SubImagesRecycleAdaptor(mContext, mImage, mSubImages, new MainRecyclerAdapterCallbacksListener());
+        mRecyclerAdapter = new SubImagesRecycleAdaptor(mContext, mImage, mSubImages, new SubImagesRecycleAdaptorListener());
         recyclerView.setAdapter(mRecyclerAdapter);
     }
 
@@ -203,7 +203,7 @@ public class SubImagesActivity extends BaseActivity {
         return true;
     }
 
-    private class MainRecyclerAdapterCallbacksListener implements SubImagesRecycleAdaptorCallbacks {
+    private class SubImagesRecycleAdaptorListener implements SubImagesRecycleAdaptorCallbacks {
 
         @Override
         public void onImageClick(SubImage subImage) {

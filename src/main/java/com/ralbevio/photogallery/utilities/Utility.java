@@ -305,11 +305,11 @@ public class Utility {
 
     public File getImagesFolder() {
         File mainFolder = getFileDirectory();
-        File jsonFolder = new File(mainFolder, Paths.IMAGES_FOLDER);
-        if (!jsonFolder.exists()) {
-            jsonFolder.mkdirs();
+        File imagesFolder = new File(mainFolder, Paths.IMAGES_FOLDER);
+        if (!imagesFolder.exists()) {
+            imagesFolder.mkdirs();
         }
-        return jsonFolder;
+        return imagesFolder;
     }
 
     public File getNewJsonFile() throws IOException {
