@@ -3,10 +3,8 @@ package com.ralbevio.photogallery.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -172,14 +170,9 @@ public class SubImagesActivity extends BaseActivity {
     }
 
     private void initViews() {
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitleTextColor(ContextCompat.getColor(mContext, R.color.white));
         // Underscores in the upload date become spaces for the title.
         String title = mImage.getImageUploadDateOnServer().replace("_", " ");
-        toolbar.setTitle(" " + title);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);        // enable actionBar up button
-        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
+        setBackToolbar(" " + title);
 
         // Set up RecyclerView
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
